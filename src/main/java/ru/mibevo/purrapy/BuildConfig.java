@@ -1,0 +1,5 @@
+package ru.mibevo.purrapy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
