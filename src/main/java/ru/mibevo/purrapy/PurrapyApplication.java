@@ -447,7 +447,7 @@ public class PurrapyApplication extends Application {
 	    	try{
 	    		int pos = bufferMap.get(vertex.getId());
 	    		Vertex v = buffer.get(pos);
-	    		if(v.getValue() > vertex.getValue()) {
+	    		if(v.getId() != vertex.getId() || v.getValue() > vertex.getValue()) {
 	            	buffer.add(pos, vertex);	    			
 	    		}
 	    	} catch(Exception e){
