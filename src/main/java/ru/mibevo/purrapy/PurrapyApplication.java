@@ -137,6 +137,7 @@ public class PurrapyApplication extends Application {
 	}
 	public void setFullVersion(boolean fv) {
 		fullVersion = fv;
+		saveCatStore();
 	}
 	
 	public void setPurrNonStop(boolean isPurrNonStop, int min, int sec, boolean vibr) {
