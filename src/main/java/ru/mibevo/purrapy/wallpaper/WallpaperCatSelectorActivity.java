@@ -55,7 +55,7 @@ public class WallpaperCatSelectorActivity extends Activity {
 				        editor.putInt(WallpaperHelper.WALLPAPER_CAT, cat.id);
 				        editor.commit();
 				        purrapyApplication.setWallpaperSelectedCat(cat.id);
-						setResult(RESULT_OK);
+						setResult(RESULT_OK, new Intent().putExtra(WallpaperHelper.CAT_ID, cat.id));
 					}
 					finish();
 				}
