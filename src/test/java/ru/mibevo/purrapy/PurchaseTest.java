@@ -1,0 +1,121 @@
+package ru.mibevo.purrapy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.android.vending.billing.MarketBillingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+	private MarketBillingService play;
+	private PurrapyApplication app;
+	private PurrapyActivity main;
+
+	@Before
+	public void setUp() {
+		play = Host.prepare();
+		app = (PurrapyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void unpaidUpgradeRevertsTrialCat() {
+		Intent sel = start();
+		CatSelectorActivity cs = Robolectric.buildActivity(CatSelectorActivity.class, sel).setup().get();
+		((ListView) cs.findViewById(R.id.catListView)).performItemClick(null, 2, 0);
+		shadowOf(main).receiveResult(sel, shadowOf(cs).getResultCode(), null);
+		assertEquals(3, app.selectedCat);
+		upgrade(R.id.buyFull);
+		assertEquals(1, app.selectedCat);
+		assertFalse(app.fullVersion);
+		assertTrue(app.getCatById(3).isNotAvailable());
+	}
+
+	@Test
+	public void purchasesUnlockAndAreKeptAfterRestart() {
+		start();
+		play.markPurchased(Constants.PRODUCT_CAT3);
+		play.markPurchased(Constants.PRODUCT_FULL_UPGRADE);
+		upgrade(R.id.buyContent);
+		assertFalse(app.getCatById(3).isNotAvailable());
+		assertTrue(hasUpgrade(app));
+		upgrade(R.id.buyFull);
+		assertTrue(app.fullVersion);
+		assertFalse(hasUpgrade(app));
+		PurrapyApplication again = new PurrapyApplication();
+		shadowOf(again).callAttach(app.getBaseContext());
+		again.onCreate();
+		assertTrue(again.getCatById(3).purchased);
+		assertFalse(again.getCatById(4).purchased);
+		assertTrue(again.fullVersion);
+	}
+
+	@Test
+	public void restoreAtStartReportsPurchases() {
+		play.markPurchased(Constants.PRODUCT_FULL_UPGRADE);
+		play.markPurchased(Constants.PRODUCT_CAT5);
+		assertFalse(app.isRestored());
+		start();
+		assertTrue(app.isRestored());
+		assertTrue(app.fullVersion);
+		assertTrue(app.getCatById(5).purchased);
+		assertFalse(app.getCatById(4).purchased);
+	}
+
+	@Test
+	public void mobilePaymentBroadcast() {
+		start();
+		pay(1);
+		assertFalse(app.getCatById(4).purchased);
+		pay(2);
+		assertTrue(app.getCatById(4).purchased);
+	}
+
+	private void pay(int status) {
+		app.sendBroadcast(new Intent("ru.mibevo.purrapy.PAYMENT_STATUS_CHANGED")
+				.putExtra("billing_status", status).putExtra("product_name", Constants.PRODUCT_CAT4));
+		Host.idle();
+	}
+
+	private Intent start() {
+		main = Robolectric.buildActivity(PurrapyActivity.class).setup().get();
+		Host.idle();
+		Intent first = shadowOf(main).getNextStartedActivityForResult().intent;
+		while (shadowOf(main).getNextStartedActivityForResult() != null);
+		return first;
+	}
+
+	// Menu -> Upgrade -> click -> result back to the main screen -> billing answer.
+	private void upgrade(int viewId) {
+		main.findViewById(R.id.appMenuButton).performClick();
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, R.string.upgrade, null);
+		Intent in = shadowOf(main).getNextStartedActivityForResult().intent;
+		UpgradeActivity up = Robolectric.buildActivity(UpgradeActivity.class, in).setup().get();
+		up.findViewById(viewId).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
+		shadowOf(main).receiveResult(in, Activity.RESULT_OK, shadowOf(up).getResultIntent());
+		Host.idle();
+	}
+
+	private static boolean hasUpgrade(PurrapyApplication a) {
+		for (AppMenuItem item : a.getMenu()) {
+			if (item.title == R.string.upgrade) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
