@@ -28,16 +28,7 @@ public class Consts {
 	public enum PurchaseState {
 		PURCHASED,
 		CANCELED,
-		REFUNDED;
-
-		/** An unknown state is CANCELED. */
-		public static PurchaseState valueOf(int index) {
-			PurchaseState[] values = values();
-			if (index < 0 || index >= values.length) {
-				return CANCELED;
-			}
-			return values[index];
-		}
+		REFUNDED
 	}
 
 	public static final String MARKET_BILLING_SERVICE_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
