@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.android.vending.billing.MarketBillingService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,7 +21,7 @@ public class PurchaseTest {
 
 	private MarketBillingService play;
 	private PurrapyApplication app;
-	private PurrapyActivity main;
+	private Screens screens;
 
 	@Before
 	public void setUp() {
@@ -33,10 +31,7 @@ public class PurchaseTest {
 
 	@Test
 	public void unpaidUpgradeRevertsTrialCat() {
-		Intent sel = start();
-		CatSelectorActivity cs = Robolectric.buildActivity(CatSelectorActivity.class, sel).setup().get();
-		((ListView) cs.findViewById(R.id.catListView)).performItemClick(null, 2, 0);
-		shadowOf(main).receiveResult(sel, shadowOf(cs).getResultCode(), null);
+		start().choose(2);
 		assertEquals(3, app.selectedCat);
 		upgrade(R.id.buyFull);
 		assertEquals(1, app.selectedCat);
@@ -90,24 +85,17 @@ public class PurchaseTest {
 		Host.idle();
 	}
 
-	private Intent start() {
-		main = Robolectric.buildActivity(PurrapyActivity.class).setup().get();
-		Host.idle();
-		Intent first = shadowOf(main).getNextStartedActivityForResult().intent;
-		while (shadowOf(main).getNextStartedActivityForResult() != null);
-		return first;
+	private Screens start() {
+		screens = new Screens();
+		return screens;
 	}
 
 	// Menu -> Upgrade -> click -> result back to the main screen -> billing answer.
 	private void upgrade(int viewId) {
-		main.findViewById(R.id.appMenuButton).performClick();
-		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, R.string.upgrade, null);
-		Intent in = shadowOf(main).getNextStartedActivityForResult().intent;
-		UpgradeActivity up = Robolectric.buildActivity(UpgradeActivity.class, in).setup().get();
-		up.findViewById(viewId).performClick();
+		screens.menu(R.string.upgrade);
+		UpgradeActivity up = screens.next(UpgradeActivity.class);
+		screens.click(up, viewId);
 		assertEquals(Activity.RESULT_OK, shadowOf(up).getResultCode());
-		shadowOf(main).receiveResult(in, Activity.RESULT_OK, shadowOf(up).getResultIntent());
-		Host.idle();
 	}
 
 	private static boolean hasUpgrade(PurrapyApplication a) {
