@@ -691,14 +691,14 @@ public class PurrapyApplication extends Application {
 			    	ArrayList<Vertex> nBuffer = new ArrayList<Vertex>();
 			    	
 			    	// The foreground plane takes priority unless the app is in the background;
-			    	// otherwise the wallpaper plane is used with its own shadow flag. needShadow
-			    	// follows the same choice.
+			    	// otherwise the wallpaper plane is used with the shadow flag that needShadow
+			    	// gives it.
 			    	if(plane != null && !appInBG) {
 			    		 _plane = plane;
 			    		 _shadow = shadow;
 			    	} else if(w_plane != null) {
 			    		_plane = w_plane;
-			    		_shadow = w_shadow;
+			    		_shadow = likeInApp?shadow:w_shadow;
 			    	} else {
 			    		return;
 			    	}

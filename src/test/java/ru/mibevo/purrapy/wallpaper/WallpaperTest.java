@@ -84,6 +84,20 @@ public class WallpaperTest {
 	}
 
 	@Test
+	public void inAppShadowIsClearedAfterTheLift() throws Exception {
+		app.setSettings(true, true, true, true, 4);
+		engine.onVisibilityChanged(true);
+		touch();
+		assertTrue(least("colors", 0, 4) < 1f);
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 200, 0));
+		for (int i = 0; i < 100 && (minDepth() < 0 || least("colors", 0, 4) < 1f); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(0f, minDepth(), 0f);
+		assertEquals(1f, least("colors", 0, 4), 0f);
+	}
+
+	@Test
 	public void settingsPreferencesDoWhatTheySay() {
 		engine.onVisibilityChanged(true);
 		PurrapyPreferenceActivity act = settings();
@@ -173,11 +187,15 @@ public class WallpaperTest {
 	}
 
 	private float minDepth() throws Exception {
-		Field f = Plane.class.getDeclaredField("vertices");
+		return least("vertices", 2, 3);
+	}
+
+	private float least(String buffer, int first, int step) throws Exception {
+		Field f = Plane.class.getDeclaredField(buffer);
 		f.setAccessible(true);
 		FloatBuffer v = (FloatBuffer) f.get(service.renderer.plane);
-		float min = 0;
-		for (int i = 2; i < v.capacity(); i += 3) {
+		float min = Float.MAX_VALUE;
+		for (int i = first; i < v.capacity(); i += step) {
 			min = Math.min(min, v.get(i));
 		}
 		return min;
