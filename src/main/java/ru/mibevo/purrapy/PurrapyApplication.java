@@ -197,7 +197,7 @@ public class PurrapyApplication extends Application {
 		
 		for(int i = 0; i < selectedCatList.size(); i++) {
 			Cat c = getCatById(selectedCatList.get(i));
-			if(c != null && !c.isNotAvailable()) {
+			if(c != null && (!c.isNotAvailable() || fullVersion)) {
 				res = selectedCatList.get(i);
 				break;
 			}

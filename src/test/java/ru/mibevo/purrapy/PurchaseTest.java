@@ -50,12 +50,16 @@ public class PurchaseTest {
 		upgrade(R.id.buyFull);
 		assertTrue(app.fullVersion);
 		assertFalse(hasUpgrade(app));
+		screens.menu(R.string.change_cat);
+		screens.choose(4);
+		screens.click(screens.next(CatNameActivity.class), R.id.button_ok);
 		PurrapyApplication again = new PurrapyApplication();
 		shadowOf(again).callAttach(app.getBaseContext());
 		again.onCreate();
 		assertTrue(again.getCatById(3).purchased);
 		assertFalse(again.getCatById(4).purchased);
 		assertTrue(again.fullVersion);
+		assertEquals(5, again.getSelectedCat().id);
 	}
 
 	@Test
