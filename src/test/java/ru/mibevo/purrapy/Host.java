@@ -1,5 +1,6 @@
 package ru.mibevo.purrapy;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
 
 import com.android.vending.billing.MarketBillingService;
 
@@ -38,5 +41,12 @@ public final class Host {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to 2 s for the app's timers to make the condition true. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+			Thread.sleep(20);
+		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -80,12 +80,12 @@ public class StrokeTest {
 		assertTrue(mp.isLooping());
 		assertTrue(vibrator().isVibrating());
 		touch(MotionEvent.ACTION_UP, 300);
-		waitFor(() -> deepest() == 0 && darkened() == 0);
+		Host.waitFor(() -> deepest() == 0 && darkened() == 0);
 		idleFor(1000);
 		Thread.sleep(150);
 		assertTrue(mp.isLooping());
 		idleFor(1100);
-		waitFor(() -> !mp.isLooping());
+		Host.waitFor(() -> !mp.isLooping());
 		idleFor(1000);
 		assertNull(cs.mp_file);
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
@@ -108,10 +108,10 @@ public class StrokeTest {
 
 	@Test
 	public void breathingMovesPlaneUnlessSwitchedOff() throws Exception {
-		waitFor(() -> plane.z > 0 && plane.rx < 0);
+		Host.waitFor(() -> plane.z > 0 && plane.rx < 0);
 		app.setSettings(true, true, false);
 		BooleanSupplier flat = () -> plane.z == 0 && plane.rx == 0;
-		waitFor(flat);
+		Host.waitFor(flat);
 		Thread.sleep(160);
 		assertTrue(flat.getAsBoolean());
 	}
@@ -192,11 +192,5 @@ public class StrokeTest {
 
 	private static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
-			Thread.sleep(20);
-		assertTrue(condition.getAsBoolean());
 	}
 }

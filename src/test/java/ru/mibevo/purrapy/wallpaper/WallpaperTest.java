@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.nio.FloatBuffer;
 
 import org.junit.After;
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.mibevo.purrapy.Constants;
 import ru.mibevo.purrapy.Host;
@@ -31,7 +31,6 @@ import ru.mibevo.purrapy.PurrapyActivity;
 import ru.mibevo.purrapy.PurrapyApplication;
 import ru.mibevo.purrapy.R;
 import ru.mibevo.purrapy.UpgradeActivity;
-import ru.mibevo.purrapy.engine.Plane;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -90,11 +89,7 @@ public class WallpaperTest {
 		touch();
 		assertTrue(least("colors", 0, 4) < 1f);
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 160, 200, 0));
-		for (int i = 0; i < 100 && (minDepth() < 0 || least("colors", 0, 4) < 1f); i++) {
-			Thread.sleep(20);
-		}
-		assertEquals(0f, minDepth(), 0f);
-		assertEquals(1f, least("colors", 0, 4), 0f);
+		Host.waitFor(() -> minDepth() == 0f && least("colors", 0, 4) == 1f);
 	}
 
 	@Test
@@ -186,14 +181,12 @@ public class WallpaperTest {
 		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160, 200, 0));
 	}
 
-	private float minDepth() throws Exception {
+	private float minDepth() {
 		return least("vertices", 2, 3);
 	}
 
-	private float least(String buffer, int first, int step) throws Exception {
-		Field f = Plane.class.getDeclaredField(buffer);
-		f.setAccessible(true);
-		FloatBuffer v = (FloatBuffer) f.get(service.renderer.plane);
+	private float least(String buffer, int first, int step) {
+		FloatBuffer v = ReflectionHelpers.getField(service.renderer.plane, buffer);
 		float min = Float.MAX_VALUE;
 		for (int i = first; i < v.capacity(); i += step) {
 			min = Math.min(min, v.get(i));
