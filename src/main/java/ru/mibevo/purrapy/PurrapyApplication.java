@@ -448,8 +448,8 @@ public class PurrapyApplication extends Application {
 	    	try{
 	    		int pos = bufferMap.get(vertex.getId());
 	    		Vertex v = buffer.get(pos);
-	    		if(v.getId() != vertex.getId() || v.getValue() > vertex.getValue()) {
-	            	buffer.add(pos, vertex);	    			
+	    		if(v.getValue() > vertex.getValue()) {
+	            	buffer.set(pos, vertex);	    			
 	    		}
 	    	} catch(Exception e){
 	    		// An id not yet in bufferMap unboxes null and throws, so this path appends the
@@ -709,12 +709,14 @@ public class PurrapyApplication extends Application {
 					    	if(v != null) {
 					    		// A vertex already at 0 was sent flat on the previous tick, so it
 					    		// now leaves both buffer and bufferMap. continue keeps i in place
-					    		// because the list has shifted.
+					    		// because the list has shifted, and bufferMap follows the shift.
 					    		if(0 == v.getValue()) {
 					    			if(_shadow)
 					    				_plane.unshadeVertex((v.getId() - 2) * 4/3);
 					    			buffer.remove(i);
 					    			bufferMap.remove(v.getId());
+					    			for(int j = i; j < buffer.size(); j++)
+					    				bufferMap.put(buffer.get(j).getId(), j);
 					    			continue;
 					    		} else if (EASE_MIN_VALUE <= v.getValue()) {
 					    			v.setValue(0);

@@ -144,6 +144,42 @@ public class StrokeTest {
 		}
 	}
 
+	@Test
+	public void dentsEaseBackFromTheirDeepestTouch() {
+		app.killTimer();
+		int a = 1502, b = 1505, c = 1508;
+		press(a, -0.2f);
+		press(a, -0.4f);
+		ease();
+		assertEquals(-0.4f * PurrapyApplication.EASE_DEFORMATION, plane.vertices.get(a), 0.001f);
+		for (int n = 0; n < 100; n++)
+			ease();
+		// b and c follow a in the buffer when a leaves it; then b, flat but still buffered, is
+		// touched again
+		press(a, -0.05f);
+		ease();
+		press(b, -0.05f);
+		press(c, -0.9f);
+		ease();
+		press(b, -0.06f);
+		for (int n = 0; n < 100; n++)
+			ease();
+		assertEquals(0f, plane.vertices.get(b), 0f);
+		assertEquals(0f, plane.vertices.get(c), 0f);
+	}
+
+	private void press(int id, float depth) {
+		ArrayList<Vertex> list = new ArrayList<Vertex>();
+		list.add(new Vertex(id, depth));
+		plane.deformVertexes(list);
+		app.setUp();
+	}
+
+	/** One tick of the app's deformation timer. */
+	private void ease() {
+		ReflectionHelpers.callInstanceMethod(app, "_deform");
+	}
+
 	private Plane dent(int x, int y, float pressure, float size) {
 		Plane p = new Plane(2f, 2f, 40, 40, 0);
 		p.app = app;
