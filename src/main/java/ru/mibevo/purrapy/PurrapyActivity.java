@@ -224,7 +224,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 			}
 	        
 	        // getOrientation() gives the display rotation 0 to 3. Only rotations 0 and 2 wire the
-	        // buttons, so with rotation 1 or 3 timeButton and appMenuButton stay unset.
+	        // buttons; with rotation 1 or 3 timeButton and appMenuButton are only looked up.
 	        if(0 == orientation || 2 == orientation){
 	        	tracker().trackEvent("ApplicationEvent", "DrawMode", "Portrait",0);
 				Button wallButton = (Button) findViewById(R.id.wallButton);
@@ -276,6 +276,8 @@ public class PurrapyActivity extends Activity implements SensorListener {
 				
 	        }else if(3 == orientation || 1 == orientation){
 	        	tracker().trackEvent("ApplicationEvent", "DrawMode", "Landscape",0);
+				timeButton = (Button) findViewById(R.id.timeButton);
+				appMenuButton=(Button)findViewById(R.id.appMenuButton);
 	        	Toast.makeText(this, R.string.rotate_to_portrait, 1000).show();;
 	        }
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.Surface;
 
 import com.android.vending.billing.MarketBillingService;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDisplay;
 
 import ru.mibevo.purrapy.tracker.Tracker;
 
@@ -72,6 +74,18 @@ public class MenuTest {
 				shadowOf(s.main.findViewById(R.id.appMenuButton).getBackground()).getCreatedFromResId());
 		s.menu(R.string.how_to);
 		assertNotNull(s.next(HowToActivity.class));
+	}
+
+	@Test
+	public void menuKeyOpensTheMenuInLandscape() {
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		s = new Screens();
+		s.main.openOptionsMenu();
+		AppMenuActivity menu = s.next(AppMenuActivity.class);
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		s.back(menu);
+		assertEquals(R.drawable.menu_button,
+				shadowOf(s.main.findViewById(R.id.appMenuButton).getBackground()).getCreatedFromResId());
 	}
 
 	@Test
