@@ -757,6 +757,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		sensorMgr.unregisterListener(this);
 		// Unbinds once. Later calls find the service null and skip the unbind.
 		if (mBillingService != null) {
 	        mBillingService.unbind();

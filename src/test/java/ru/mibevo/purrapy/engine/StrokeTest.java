@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +42,7 @@ import ru.mibevo.purrapy.PurrapyApplication;
 @Config(instrumentedPackages = "ru.mibevo.purrapy")
 public class StrokeTest {
 
+	private ActivityController<PurrapyActivity> controller;
 	private PurrapyActivity activity;
 	private PurrapyApplication app;
 	private Plane plane;
@@ -52,7 +54,8 @@ public class StrokeTest {
 		Host.prepare();
 		// the sound fades are held, not run: they sleep in real time
 		ShadowPausedAsyncTask.overrideExecutor(r -> { });
-		activity = Robolectric.buildActivity(PurrapyActivity.class).setup().get();
+		controller = Robolectric.buildActivity(PurrapyActivity.class).setup();
+		activity = controller.get();
 		Host.idle();
 		app = activity.purrapyApplication;
 		plane = ((OpenGLRenderer) ReflectionHelpers.getField(activity, "renderer")).plane;
@@ -104,6 +107,8 @@ public class StrokeTest {
 		shake(sm, 10);
 		assertEquals(cat.angry, shadowOf(cs.mp_file).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(cs.mp_file).getState());
+		controller.destroy();
+		assertTrue(shadowOf(sm).getListeners().isEmpty());
 	}
 
 	@Test
