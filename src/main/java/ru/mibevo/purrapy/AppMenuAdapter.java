@@ -73,7 +73,7 @@ public class AppMenuAdapter extends BaseAdapter {
                		}
              	    case MotionEvent.ACTION_UP: {
              	    	
-             	    	int res = result(position);
+             	    	int res = result(v.getId());
              	    	((AppMenuActivity)myContext).adapterClick(res);
                     	break;
                     }	
@@ -90,6 +90,8 @@ public class AppMenuAdapter extends BaseAdapter {
  			});
        		
         } else cellView = (View) convertView;
+        // The id stores the position, so a recycled row opens the item it shows now.
+        cellView.setId(position);
 	     
         AppMenuItem item = items.get(position);
 	    ImageView item_icon = (ImageView) cellView.findViewById(R.id.item_icon);

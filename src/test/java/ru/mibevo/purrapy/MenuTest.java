@@ -10,6 +10,8 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.Surface;
+import android.view.View;
+import android.widget.ListView;
 
 import com.android.vending.billing.MarketBillingService;
 
@@ -74,6 +76,18 @@ public class MenuTest {
 				shadowOf(s.main.findViewById(R.id.appMenuButton).getBackground()).getCreatedFromResId());
 		s.menu(R.string.how_to);
 		assertNotNull(s.next(HowToActivity.class));
+	}
+
+	@Test
+	public void recycledMenuRowOpensItsOwnItem() {
+		s = new Screens();
+		s.next(CatSelectorActivity.class);
+		AppMenuActivity menu = s.menu(0);
+		ListView list = menu.findViewById(R.id.listMenu);
+		View row = list.getAdapter().getView(list.getCount() - 1, list.getChildAt(0), list);
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(R.string.exit, shadowOf(menu).getResultCode());
 	}
 
 	@Test
