@@ -113,9 +113,14 @@ public class CatSound {
 										break;
 								}
 								// With sound off the player is still created, so purr can run
-								// vibration alone.
+								// vibration alone; a meow or angry player that never starts is
+								// released at once.
 								if (app.sound)
 									mp_file.start();
+								else if (type != 2) {
+									completeSound();
+									return;
+								}
 								if (type == 2){
 									_fs = new FadeInSound(mp_file,this);
 									_fs.execute();

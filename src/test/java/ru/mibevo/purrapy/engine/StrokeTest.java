@@ -112,6 +112,17 @@ public class StrokeTest {
 	}
 
 	@Test
+	public void withSoundOffATapDoesNotBlockThePurr() {
+		app.setSettings(false, true, true);
+		touch(MotionEvent.ACTION_DOWN, 235);
+		touch(MotionEvent.ACTION_UP, 240);
+		touch(MotionEvent.ACTION_DOWN, 235);
+		idleFor(1100);
+		touch(MotionEvent.ACTION_MOVE, 300);
+		assertTrue(vibrator().isVibrating());
+	}
+
+	@Test
 	public void breathingMovesPlaneUnlessSwitchedOff() throws Exception {
 		Host.waitFor(() -> plane.z > 0 && plane.rx < 0);
 		app.setSettings(true, true, false);
