@@ -92,20 +92,34 @@ public class FacebookPost extends Activity {
 	}
 	
 	private void wallPost() {
-		Bundle parameters = new Bundle();
+		final Bundle parameters = new Bundle();
 		parameters.putString("message", getString(R.string.face_message));
 		parameters.putString("description", getString(R.string.face_d));	
 		parameters.putString("link", getString(R.string.face_link));		
 		parameters.putString("caption", getString(R.string.face_caption));		
 		parameters.putString("name", getString(R.string.face_name));		
-		try {
-			String response = facebook.request("me/feed", parameters, "POST");
-			if (!"".equals(response)) {
-				posted();
+		// The request waits on the network, so it runs off the main thread.
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					String response = facebook.request("me/feed", parameters, "POST");
+					if (!"".equals(response)) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								posted();
+							}
+						});
+					}
+				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							fail();
+						}
+					});
+				}
 			}
-		} catch (Exception e) {
-			fail();
-		}
+		}.start();
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void facebookShareUnlocksCat() {
+	public void facebookShareUnlocksCat() throws Exception {
 		Locale.setDefault(Locale.US);
 		up = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
 		post(click(FacebookPost.class), Activity.RESULT_CANCELED, null);
@@ -85,12 +85,16 @@ public class ShareTest {
 		return in;
 	}
 
-	private void post(Intent in, int code, Intent data) {
+	private void post(Intent in, int code, Intent data) throws InterruptedException {
 		FacebookPost post = Robolectric.buildActivity(FacebookPost.class, in).setup().get();
 		Intent signIn = shadowOf(post).getNextStartedActivityForResult().intent;
 		assertEquals(Facebook.AUTHORIZE_ACTION, signIn.getAction());
 		shadowOf(post).receiveResult(signIn, code, data);
-		assertTrue(post.isFinishing());
+		// the post is sent off the main thread
+		Host.waitFor(() -> {
+			Host.idle();
+			return post.isFinishing();
+		});
 		shadowOf(up).receiveResult(in, shadowOf(post).getResultCode(), null);
 	}
 
