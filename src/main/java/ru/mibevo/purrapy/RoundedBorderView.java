@@ -55,7 +55,7 @@ public class RoundedBorderView extends RelativeLayout{
     		params.width = display.getWidth() - (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 	    			Constants.POPUP_HORIZONTAL_PADDING * 2, getResources().getDisplayMetrics());
     		parentView.setLayoutParams(params);
-    		params = ((View)rborder.getParent()).getLayoutParams();
+    		params = rborder.getLayoutParams();
     		params.height = ph;
     		rborder.setLayoutParams(params);
     }
