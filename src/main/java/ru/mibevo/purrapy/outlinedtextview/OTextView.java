@@ -57,6 +57,7 @@ public class OTextView  extends TextView {
     	shadow_dx = a.getInt(9, 0);
     	shadow_dy = a.getInt(10, 0);	
     	shadow_color = a.getColor(7, Color.TRANSPARENT);    	
+    	a.recycle();
         // updateView creates both paints, so it must run before initTextViewOutline uses them.
         updateView();
         initTextViewOutline();
@@ -127,11 +128,11 @@ public class OTextView  extends TextView {
               
     @Override 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      // TextView's own onMeasure runs first, and the size worked out here then replaces its
+      // result. measureHeight also refreshes mAscent for onDraw.
+      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       // Setting dimensions
       setMeasuredDimension(measureWidth(widthMeasureSpec), measureHeight(heightMeasureSpec));
-      // TextView's own onMeasure then sets the measured size again and replaces the values above.
-      // measureHeight still matters because it refreshes mAscent for onDraw.
-      super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }  
    
     private int measureWidth(int measureSpec) {
