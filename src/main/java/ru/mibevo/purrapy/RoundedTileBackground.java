@@ -28,6 +28,7 @@ public class RoundedTileBackground extends LinearLayout {
 	    // Index 0 is the first attribute of the RoundedTileBackground styleable. When it is
 	    // absent, the view uses full width and no rounding.
 	    dialogMode = a.getBoolean(0, false);
+	    a.recycle();
 		drawBg();
 	}
 	
