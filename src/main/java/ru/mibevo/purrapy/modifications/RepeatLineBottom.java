@@ -44,7 +44,7 @@ public class RepeatLineBottom extends ImageView {
     	int stopX = 0;
     	
     	// Both halves use the clip width, while x positions count from 0. A width of 100 and a
-    	// tile of 30 give left tiles at x 0 and 30 and one right tile at x 70.
+    	// tile of 30 give left tiles at x 0 and 30 and right tiles at x 70 and 40.
     	int halfWidth = rect.width() / 2;
     	
     	// Tile from the left edge towards the middle
@@ -53,9 +53,9 @@ public class RepeatLineBottom extends ImageView {
     	}
     	
     	// Tile from the right edge towards the middle
-    	for (x = rect.width() - stopX - bgTileWidth; x > halfWidth; x = x - bgTileWidth) {
-    		// Right tiles start flush with the right edge and stop once a tile's left edge would
-    		// be at or left of the middle.
+    	for (x = rect.width() - stopX - bgTileWidth; x + bgTileWidth > halfWidth; x = x - bgTileWidth) {
+    		// Right tiles start flush with the right edge and stop once a tile would end at or
+    		// left of the middle.
     		canvas.drawBitmap(bgTile, null, new Rect(x, y, x + bgTileWidth, y + bgTileHeight), null);    		
     	}
     }
