@@ -278,7 +278,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 	        	tracker().trackEvent("ApplicationEvent", "DrawMode", "Landscape",0);
 				timeButton = (Button) findViewById(R.id.timeButton);
 				appMenuButton=(Button)findViewById(R.id.appMenuButton);
-	        	Toast.makeText(this, R.string.rotate_to_portrait, 1000).show();;
+	        	Toast.makeText(this, R.string.rotate_to_portrait, Toast.LENGTH_SHORT).show();;
 	        }
         }
 	}
@@ -559,7 +559,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 				
 			case PURR_NON_STOP:
 				if(resultCode==RESULT_OK){
-	            	Toast.makeText(this, R.string.pause_toast, 2000).show();
+	            	Toast.makeText(this, R.string.pause_toast, Toast.LENGTH_SHORT).show();
 		        	tracker().trackEvent("TimerEvent", "Set", purrapyApplication.purrNonStopVibration?"On":"Off", purrapyApplication.getNonStopTime()/1000);
 					timeButton.setBackgroundResource(R.drawable.non_stop_pause_button);
 					purrapyApplication.startNonStopPurr();
@@ -583,7 +583,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 	private void checkFirstVisit() {
 		if(purrapyApplication.firstVisit){
 			purrapyApplication.firstVisit=false;
-        	Toast.makeText(this, R.string.start_toast, 5000).show();
+        	Toast.makeText(this, R.string.start_toast, Toast.LENGTH_LONG).show();
         }
 	}
 
