@@ -93,7 +93,7 @@ public class CatListAdapter extends BaseAdapter {
 	            	 }
 	                 case MotionEvent.ACTION_CANCEL: {
 	                	 b.setPressed(false);
-               			 ((View)b.getParent()).setBackgroundResource(position>0?R.drawable.cat_list_base:R.drawable.cat_list_base_first);
+               			 ((View)b.getParent()).setBackgroundResource(((View)b.getParent()).getId()!=items.get(0).id?R.drawable.cat_list_base:R.drawable.cat_list_base_first);
                			 ((View)b.getParent()).setPadding(pad, 0, pad, 0);
 	                     break;
 	                 }              
