@@ -25,9 +25,8 @@ public class RoundedTileBackground extends LinearLayout {
 		display = ((Activity)getContext()).getWindowManager().getDefaultDisplay();
 		
 	    TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.RoundedTileBackground);
-	    // Index 0 is the first attribute of the RoundedTileBackground styleable. When it is
-	    // absent, the view uses full width and no rounding.
-	    dialogMode = a.getBoolean(0, false);
+	    // When dialogMode is absent, the view uses full width and no rounding.
+	    dialogMode = a.getBoolean(R.styleable.RoundedTileBackground_dialogMode, false);
 	    a.recycle();
 		drawBg();
 	}

@@ -41,22 +41,21 @@ public class OTextView  extends TextView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OTextView);
 
-        // Indices are positions in the OTextView styleable array. The 16 default is used as a raw
-        // pixel size.
-        fontSize = a.getDimension(0, 16);
-        outline = a.getInt(1, 0);
+        // The 16 default is used as a raw pixel size.
+        fontSize = a.getDimension(R.styleable.OTextView_size, 16);
+        outline = a.getInt(R.styleable.OTextView_outline, 0);
     	// Padding grows with the stroke so the stroke is not cut off; outline 4 gives 6 left and
     	// right, 2 top and 7 bottom.
     	setPadding(2 + outline, outline / 2, 2 + outline, outline / 2 + 5);
-    	gradientMode = a.getBoolean(2, false);    
-    	textColor = a.getColor(3, Color.BLACK);    
-    	outlineColor = a.getColor(4, Color.WHITE);    
-    	outlineColor_up = a.getColor(5, Color.WHITE);    
-    	outlineColor_down = a.getColor(6, Color.WHITE);   
-    	shadow_radius = a.getInt(8, 0);
-    	shadow_dx = a.getInt(9, 0);
-    	shadow_dy = a.getInt(10, 0);	
-    	shadow_color = a.getColor(7, Color.TRANSPARENT);    	
+    	gradientMode = a.getBoolean(R.styleable.OTextView_gradient, false);    
+    	textColor = a.getColor(R.styleable.OTextView_color, Color.BLACK);    
+    	outlineColor = a.getColor(R.styleable.OTextView_outlineColor, Color.WHITE);    
+    	outlineColor_up = a.getColor(R.styleable.OTextView_outlineColor_up, Color.WHITE);    
+    	outlineColor_down = a.getColor(R.styleable.OTextView_outlineColor_down, Color.WHITE);   
+    	shadow_radius = a.getInt(R.styleable.OTextView_shadow_radius, 0);
+    	shadow_dx = a.getInt(R.styleable.OTextView_shadow_dx, 0);
+    	shadow_dy = a.getInt(R.styleable.OTextView_shadow_dy, 0);	
+    	shadow_color = a.getColor(R.styleable.OTextView_shadow_color, Color.TRANSPARENT);    	
     	a.recycle();
         // updateView creates both paints, so it must run before initTextViewOutline uses them.
         updateView();
