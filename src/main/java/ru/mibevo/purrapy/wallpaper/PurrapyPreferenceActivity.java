@@ -107,7 +107,7 @@ public class PurrapyPreferenceActivity extends PreferenceActivity {
     }
     
     /**
-     * Any result other than RESULT_OK or -2, such as a cancel, only records the change.
+     * Any result other than RESULT_OK or NOT_FREE_CAT, such as a cancel, only records the change.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	WallpaperHelper.addChanges();
@@ -128,8 +128,8 @@ public class PurrapyPreferenceActivity extends PreferenceActivity {
 	    	WallpaperHelper.renderer.applySkin(WallpaperHelper.application.getCatBitmap(true));
 	    	tracker().trackEvent("WallpaperEvent", "Cat " + selected_cat, "Selected", 0);		
 			break;
-		// RESULT_OK is -1 and RESULT_CANCELED is 0, so -2 does not clash with either.
-		case -2:
+		// NOT_FREE_CAT is -2, so it clashes with neither RESULT_OK (-1) nor RESULT_CANCELED (0).
+		case WallpaperHelper.NOT_FREE_CAT:
 			// The cat selector asked to open the chosen cat in the main app
 			WallpaperHelper.id = data.getIntExtra("cat_id", 1);
 			
