@@ -72,7 +72,7 @@ public class CatListAdapter extends BaseAdapter {
         	float d = dm.densityDpi;
         	Log.d("density", "" + d);
         	// the button is hidden on low, medium and high density screens
-        	if (dm.densityDpi == 240 || dm.densityDpi == 120 || dm.densityDpi == 160) {
+        	if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH || dm.densityDpi == DisplayMetrics.DENSITY_LOW || dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
         		b.setVisibility(View.GONE);
         	}
         	otl = new View.OnTouchListener() {			
