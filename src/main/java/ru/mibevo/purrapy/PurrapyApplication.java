@@ -351,7 +351,7 @@ public class PurrapyApplication extends Application {
         	
         }
 		
-		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();    
 	    editor.putString("cats", s);
 	    editor.putBoolean("sound", sound);
@@ -369,7 +369,7 @@ public class PurrapyApplication extends Application {
 	}
 	
 	private void loadCatStore() {
-		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 		String s = settings.getString("cats", "[]");
 		try {
         	JSONArray jarr = new JSONArray(s);
@@ -402,13 +402,13 @@ public class PurrapyApplication extends Application {
 	}
 	
 	public boolean isRestored() {
-		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 		boolean res = settings.getBoolean("restored", false);
 		
 		return res;
 	}
 	public void setRestored() {
-		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("restored", true);
 		editor.commit();
@@ -416,7 +416,7 @@ public class PurrapyApplication extends Application {
 	
 	public int getVisitsCount() {
 
-		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 		// Every call counts as a new visit and is persisted immediately.
 		int res = settings.getInt("visits", 0);
 		res++;

@@ -119,7 +119,7 @@ public class PurrapyPreferenceActivity extends PreferenceActivity {
 	    	
 	    	// Stored under "wallpaper_cat" in the private CAT_STORE_CONFIG file, so the choice
 	    	// outlasts the process.
-	    	SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+	    	SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 	    	editor.putInt("wallpaper_cat", selected_cat);
 	    	editor.commit();

@@ -84,7 +84,7 @@ public class PurrapyWallpaperService extends GLWallpaperService {
 	    		application().likeInApp = true;		    		
 	    		application().wallpaperSelectedCat = selectedCat;
 	    				    		
-	    		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+	    		SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 		    	SharedPreferences.Editor editor = settings.edit();
 		    	editor.putInt("wallpaper_cat", selectedCat);
 		    	editor.commit();

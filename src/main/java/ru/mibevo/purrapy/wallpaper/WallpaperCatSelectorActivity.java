@@ -50,7 +50,7 @@ public class WallpaperCatSelectorActivity extends Activity {
 					} else {
 						// Saves the choice to preferences so it outlives the process, then updates
 						// the in-memory selection.
-						SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+						SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 				        SharedPreferences.Editor editor = settings.edit();
 				        editor.putInt(WallpaperHelper.WALLPAPER_CAT, cat.id);
 				        editor.commit();
@@ -76,7 +76,7 @@ public class WallpaperCatSelectorActivity extends Activity {
 		if(cat.isNotAvailable() && !purrapyApplication.fullVersion){
 			setResult(WallpaperHelper.NOT_FREE_CAT, i);
 		} else {
-			SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, 0);
+			SharedPreferences settings = getSharedPreferences(Constants.CAT_STORE_CONFIG, MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.putInt(WallpaperHelper.WALLPAPER_CAT, cat.id);
 	        editor.commit();
