@@ -49,7 +49,7 @@ public class OpenGLRenderer implements GLSurfaceView.Renderer {
 	    	PLANE_SEGMENTS_W = 160;
 	    }else {
 	    	PLANE_WIDTH = 2.2f;
-			PLANE_SEGMENTS_W = 80;
+			PLANE_SEGMENTS_W = PurrapyApplication.SEGMENTS_W;
 	    }
 
 	    

@@ -39,7 +39,7 @@ public class WallpaperRenderer implements GLWallpaperService.Renderer {
 		// Width divided by height. For example, a 480x800 display gives 0.6.
 		this.ratio = (float) display.getWidth() / display.getHeight();
 		PLANE_WIDTH = 2.2f;
-		PLANE_SEGMENTS_W = 80;
+		PLANE_SEGMENTS_W = PurrapyApplication.SEGMENTS_W;
 		// The plane keeps the screen's aspect ratio. With a ratio of 0.6, the height is 2.2/0.6 ≈
 		// 3.67 and the row count is (int)(80/0.6) = 133.
 		plane_height = PLANE_WIDTH / ratio;
@@ -64,7 +64,7 @@ public class WallpaperRenderer implements GLWallpaperService.Renderer {
 		application.setWPlane(null);
 		
 		PLANE_WIDTH = 2.2f;
-		PLANE_SEGMENTS_W = 80;
+		PLANE_SEGMENTS_W = PurrapyApplication.SEGMENTS_W;
 		
 		plane_height = PLANE_WIDTH / ratio;
 		plane_segments_h = (int) (PLANE_SEGMENTS_W / ratio);
