@@ -724,7 +724,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
     
 	@Override
 	protected void onPause(){
-		Log.d("onPause", new StringBuilder(String.valueOf(popUp)).toString());
+		Log.d("onPause", String.valueOf(popUp));
 		// Disables the whole layout so its buttons take no clicks while paused.
 		enableDisableView(main_page_layout,false);
 		inBG = true;
@@ -748,7 +748,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 	
 	@Override
 	protected void onResume() {
-		Log.d("onResume", new StringBuilder(String.valueOf(popUp)).toString());
+		Log.d("onResume", String.valueOf(popUp));
 		enableDisableView(main_page_layout,true);
 		inBG = false;
 		super.onResume();
@@ -801,13 +801,13 @@ public class PurrapyActivity extends Activity implements SensorListener {
 		    float dx = Math.abs(touchStartX-touchStopX);
 		    float dy = Math.abs(touchStartY-touchStopY);
 		    float max_d = Math.max(dx, dy);
-		    Log.d("DISPLACEMENT",new StringBuilder(String.valueOf(max_d)).toString());
+		    Log.d("DISPLACEMENT",String.valueOf(max_d));
 		    // A tap is a touch that moved less than 50 px on both axes and lasted at most 1000 ms.
 		    // For example, down at (100,200) and up at (130,210) gives a max of 30. A tap plays
 		    // sound 1 and clears touchTime so the next press opens a fresh purr window.
 		    if(max_d<TOUCH_MIN_DISPLACEMENT){
 			    long delta = System.currentTimeMillis()-(_touchTime);
-			    Log.d("DISPLACEMENT",new StringBuilder(String.valueOf(delta)).toString());
+			    Log.d("DISPLACEMENT",String.valueOf(delta));
 			    if(delta<=PURR_TIME){
 					touchTime=0;
 				    playSound(1);
