@@ -89,7 +89,7 @@ public class AppMenuAdapter extends BaseAdapter {
  				}
  			});
        		
-        } else cellView = (View) convertView;
+        } else cellView = convertView;
         // The id stores the position, so a recycled row opens the item it shows now.
         cellView.setId(position);
 	     

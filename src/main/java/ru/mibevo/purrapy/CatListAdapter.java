@@ -104,7 +104,7 @@ public class CatListAdapter extends BaseAdapter {
        		cellView.setOnTouchListener(otl);
        		b.setOnTouchListener(otl);
        		
-        } else cellView = (View) convertView;
+        } else cellView = convertView;
         
 	   	
         Cat cat = items.get(position);

@@ -172,19 +172,19 @@ public class PurrapyApplication extends Application {
 		
 		// This keeps a centred strip: 512 px wide for 1024-px-high images, otherwise 256. For
 		// example, a 1024-wide bitmap gives displace = (1024 - 512) / 2 = 256.
-		int displace = ((int)baseBitmap.getWidth() - b_width) /2; 
+		int displace = (baseBitmap.getWidth() - b_width) /2; 
 		Bitmap realBitmap = Bitmap.createBitmap(baseBitmap, displace, 0, b_width, baseBitmap.getHeight());
 
 		return realBitmap;
 	}
 	
 	private void applyCatParams(Cat c) {
-		MIN_DEFORMATION = (float) c.min_d;
-		MAX_DEFORMATION = (float) c.max_d;
-		EASE_DEFORMATION = (float) c.ease;
+		MIN_DEFORMATION = c.min_d;
+		MAX_DEFORMATION = c.max_d;
+		EASE_DEFORMATION = c.ease;
 		
-		COLOR_START = (float) c.shadow_s;
-		COLOR_EASE = (float) c.shadow_e;
+		COLOR_START = c.shadow_s;
+		COLOR_EASE = c.shadow_e;
    	}
 	
 	/**
@@ -646,36 +646,36 @@ public class PurrapyApplication extends Application {
 			// positively around y. Any other value leaves the plane as it was.
 			switch (orientation) {
 				case 0:
-					p.z = (float)timerCount * 0.007f;
-					p.rx = -(float)timerCount * 0.15f;
+					p.z = timerCount * 0.007f;
+					p.rx = -timerCount * 0.15f;
 					p.x = 0f;
 					p.y = 0f;
 					p.ry = 0f;
 					p.rz = 0f;
 					break;
 				case 1:
-					p.z = (float)timerCount * 0.007f;
+					p.z = timerCount * 0.007f;
 					p.rx = 0f;
 					p.x = 0f;
 					p.y = 0f;
-					p.ry = -(float)timerCount * 0.15f;
+					p.ry = -timerCount * 0.15f;
 					p.rz = 0f;
 					break;				
 				case 2:
-					p.z = (float)timerCount * 0.007f;
-					p.rx = -(float)timerCount * 0.15f;
+					p.z = timerCount * 0.007f;
+					p.rx = -timerCount * 0.15f;
 					p.x = 0f;
 					p.y = 0f;
 					p.ry = 0f;
 					p.rz = 0f;
 					break;
 				case 3:
-					p.z = (float)timerCount * 0.007f;
+					p.z = timerCount * 0.007f;
 					p.rx = 0f;
 					p.x = 0f;
 					p.y = 0f;
 					p.ry = 0f;
-					p.ry = (float)timerCount * 0.15f;
+					p.ry = timerCount * 0.15f;
 					p.rz = 0f;
 					break;
 			}

@@ -173,7 +173,7 @@ public class CatSound {
 
 	    for (int i = 0; i < n; i++) {
 	    	if (i == 20)
-	    		pattern[i] = 500 + (long) Math.round(500 * Math.random());	    		
+	    		pattern[i] = 500 + Math.round(500 * Math.random());	    		
 	    	else
 	    		if (i % 2 == 0)
 	    			pattern[i] = 30 + Math.round(Math.random() * 30);

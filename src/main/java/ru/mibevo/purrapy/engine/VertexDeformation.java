@@ -121,7 +121,7 @@ public class VertexDeformation {
 						if (app.needShadow()) {
 							colorForce = PurrapyApplication.COLOR_START + 
 									(
-											dist / (float)deformation_radius
+											dist / deformation_radius
 											*
 											PurrapyApplication.COLOR_EASE
 									);

@@ -130,7 +130,7 @@ public class WallpaperCatListAdapter extends BaseAdapter {
 		}
 
 		TextView item_name = (TextView) v.findViewById(R.id.item_name);
-		if(setFont) new CutomFontFace(myContext.getAssets(), "HELVETICANEUEBOLD.TTF", (TextView) item_name);
+		if(setFont) new CutomFontFace(myContext.getAssets(), "HELVETICANEUEBOLD.TTF", item_name);
 		item_name.setText(cat.name);
 		
 		TextView item_instr = (TextView) v.findViewById(R.id.item_instr);
