@@ -46,7 +46,6 @@ public class AppMenuAdapter extends BaseAdapter {
     	View cellView = convertView;
 		
         if (convertView == null) {
-       		cellView = new View(myContext);
        		LayoutInflater inflater = (LayoutInflater)myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);         
        		cellView = inflater.inflate(R.layout.app_menu_item, null);
        		

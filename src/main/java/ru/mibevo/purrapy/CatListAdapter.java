@@ -55,7 +55,6 @@ public class CatListAdapter extends BaseAdapter {
     	
 		boolean need_setted_font = false;
         if (convertView == null) {
-       		cellView = new View(myContext);
        		LayoutInflater inflater = (LayoutInflater)myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);         
        		cellView = inflater.inflate(R.layout.catlistitem, null);
          	DisplayMetrics dm = myContext.getResources().getDisplayMetrics();

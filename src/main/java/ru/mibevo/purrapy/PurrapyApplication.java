@@ -611,7 +611,6 @@ public class PurrapyApplication extends Application {
 		p.rz = 0f;
 		sync = 0;
 		timerCount = 0;
-		sync = 0;
 	}
 	
 	/**
@@ -674,7 +673,6 @@ public class PurrapyApplication extends Application {
 					p.rx = 0f;
 					p.x = 0f;
 					p.y = 0f;
-					p.ry = 0f;
 					p.ry = timerCount * 0.15f;
 					p.rz = 0f;
 					break;

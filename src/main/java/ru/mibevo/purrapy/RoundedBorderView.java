@@ -25,7 +25,6 @@ public class RoundedBorderView extends RelativeLayout{
         display = ((Activity)getContext()).getWindowManager().getDefaultDisplay();
         LayoutInflater mInflater = ((Activity)this.getContext()).getLayoutInflater();
         mInflater.inflate(R.layout.rounded_border, this, true);
-        ((Activity)getContext()).getWindowManager().getDefaultDisplay();
 
         setUpViews();
         drawLines();

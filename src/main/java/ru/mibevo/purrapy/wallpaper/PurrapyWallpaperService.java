@@ -36,8 +36,7 @@ public class PurrapyWallpaperService extends GLWallpaperService {
 	
 	@Override
 	public Engine onCreateEngine() {
-		MyEngine engine = new MyEngine();
-		return engine;
+		return new MyEngine();
 	}
 	
 	class MyEngine extends GLEngine {		

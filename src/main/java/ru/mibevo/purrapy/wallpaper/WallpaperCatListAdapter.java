@@ -60,7 +60,6 @@ public class WallpaperCatListAdapter extends BaseAdapter {
 		// Background, padding, listeners and font are set only when a row is first inflated.
 		// Recycled rows keep them, and setFont records that the font still has to be applied.
 		if(v == null) {
-            v = new View(myContext); 
             LayoutInflater vi = (LayoutInflater)myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.catlistitem_wall, null);
             
