@@ -13,8 +13,8 @@ import ru.mibevo.purrapy.PurrapyApplication;
  * 3) that created mp_file.
  */
 public class CatSound {
-	FadeInSound _fs;
-	FadeOutSound fs;
+	FadeInSound fadeIn;
+	FadeOutSound fadeOut;
 	PurrapyApplication app;
 	
 	boolean hasParams;
@@ -68,8 +68,8 @@ public class CatSound {
 		mp_file.setVolume(0f, 0f);
 		mp_file.setLooping(true);
 		mp_file.start();
-		_fs = new FadeInSound(mp_file,this);
-		_fs.execute();
+		fadeIn = new FadeInSound(mp_file,this);
+		fadeIn.execute();
 		Log.d("Vibration", ""+app.purrNonStopVibration);
 		if (app.purrNonStopVibration) startVibro();
 		isPlaying = true;
@@ -122,8 +122,8 @@ public class CatSound {
 									return;
 								}
 								if (type == 2){
-									_fs = new FadeInSound(mp_file,this);
-									_fs.execute();
+									fadeIn = new FadeInSound(mp_file,this);
+									fadeIn.execute();
 								}
 								isPlaying = true;
 								mp_file.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -158,8 +158,8 @@ public class CatSound {
 		if (!nonStop)	
 			if (mp_type == 2 && mp_file != null && mp_file.isLooping()) {
 				mp_file.setLooping(false);
-				fs = new FadeOutSound(mp_file,this);
-				fs.execute();
+				fadeOut = new FadeOutSound(mp_file,this);
+				fadeOut.execute();
 			}
 	}
 
@@ -187,11 +187,11 @@ public class CatSound {
 	}
 	
 	public void completeFadeIn() {	
-		if(_fs != null){
+		if(fadeIn != null){
 			try {
-				_fs.cancel(true);
+				fadeIn.cancel(true);
 			} catch (Exception e) {}
-			_fs = null;
+			fadeIn = null;
 		}
 	}
 	
@@ -202,11 +202,11 @@ public class CatSound {
 	public MediaPlayer.OnCompletionListener completeSound() {
 	    if (mp_file != null) {
 	    	completeFadeIn();
-	    	if (fs != null){
+	    	if (fadeOut != null){
 				try {
-					fs.cancel(true);
+					fadeOut.cancel(true);
 				} catch (Exception e) {}
-				fs = null;
+				fadeOut = null;
 	    	}
 			v.cancel();
 			if (mp_file.isPlaying())
