@@ -84,7 +84,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 	private float touchStopX;
 	private float touchStartY;
 	private float touchStartX;
-	private long _touchTime;
+	private long touchDownTime;
 
 	public Handler fortumo;
 	
@@ -681,7 +681,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 	    	            touchStartX = event.getX();
 	    	            touchStartY = event.getY();
 	    	            lastTouchTime = 0;
-	    	            _touchTime = System.currentTimeMillis();
+	    	            touchDownTime = System.currentTimeMillis();
 		                // touchTime, the start of the purr window, moves only if 2000 ms have
 		                // passed since it was last set, or after a tap cleared it. For example,
 		                // lifting and pressing again 1500 ms later keeps the old window, so
@@ -806,7 +806,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 		    // For example, down at (100,200) and up at (130,210) gives a max of 30. A tap plays
 		    // sound 1 and clears touchTime so the next press opens a fresh purr window.
 		    if(max_d<TOUCH_MIN_DISPLACEMENT){
-			    long delta = System.currentTimeMillis()-(_touchTime);
+			    long delta = System.currentTimeMillis()-(touchDownTime);
 			    Log.d("DISPLACEMENT",String.valueOf(delta));
 			    if(delta<=PURR_TIME){
 					touchTime=0;
