@@ -278,7 +278,7 @@ public class PurrapyActivity extends Activity implements SensorListener {
 	        	tracker().trackEvent("ApplicationEvent", "DrawMode", "Landscape",0);
 				timeButton = (Button) findViewById(R.id.timeButton);
 				appMenuButton=(Button)findViewById(R.id.appMenuButton);
-	        	Toast.makeText(this, R.string.rotate_to_portrait, Toast.LENGTH_SHORT).show();;
+	        	Toast.makeText(this, R.string.rotate_to_portrait, Toast.LENGTH_SHORT).show();
 	        }
         }
 	}
