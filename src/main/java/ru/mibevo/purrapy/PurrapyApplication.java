@@ -696,7 +696,7 @@ public class PurrapyApplication extends Application {
 			    		 _shadow = shadow;
 			    	} else if(w_plane != null) {
 			    		_plane = w_plane;
-			    		_shadow = likeInApp?shadow:w_shadow;
+			    		_shadow = needShadow();
 			    	} else {
 			    		return;
 			    	}
